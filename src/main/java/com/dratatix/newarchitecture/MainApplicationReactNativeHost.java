@@ -26,6 +26,7 @@ import com.facebook.react.fabric.CoreComponentsRegistry;
 import com.facebook.react.fabric.EmptyReactNativeConfig;
 import com.facebook.react.fabric.FabricJSIModuleProvider;
 import com.facebook.react.uimanager.ViewManagerRegistry;
+import com.dratatix.DratatixPackage;
 import com.dratatix.newarchitecture.components.MainComponentsRegistry;
 import com.dratatix.newarchitecture.modules.MainApplicationTurboModuleManagerDelegate;
 
@@ -49,6 +50,7 @@ public class MainApplicationReactNativeHost extends ReactNativeHost {
       // PackageList holds the packages found by autolinking.
       @SuppressWarnings("UnnecessaryLocalVariable")
       List<ReactPackage> packages = new PackageList(this).getPackages();
+      packages.add(new DratatixPackage());
       return packages;
     }
 
