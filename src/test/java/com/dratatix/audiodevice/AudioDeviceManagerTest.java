@@ -178,16 +178,16 @@ public class AudioDeviceManagerTest {
     context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
     assertEquals(List.of("Bluetooth*", "Default- speaker", "Wired headphone"), sentNames());
 
+    context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+    assertEquals(List.of("Default- speaker", "Wired headphone*"), sentNames());
+
+    // Of the adapter's states, only off disconnects.
+    context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
     context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
       .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
     assertEquals(List.of("Bluetooth*", "Default- speaker", "Wired headphone"), sentNames());
-
     context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
       .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-    assertEquals(List.of("Default- speaker", "Wired headphone*"), sentNames());
-
-    context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
-    context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
     assertEquals(List.of("Default- speaker", "Wired headphone*"), sentNames());
 
     plugWiredHeadset(false);
