@@ -63,6 +63,8 @@ public class AudioDeviceManager extends ReactContextBaseJavaModule implements Li
 
   //  last bluetooth connection state reported through the listener
   private boolean isBluetoothConnected=false;
+  //  whether the receiver is registered, so each resume after the first leaves it as it is
+  private boolean isReceiverRegistered=false;
   //  stores list of available devices
   Map<String,AudioDeviceModel> deviceMap=new LinkedHashMap<String,AudioDeviceModel>(){{
     //    always add default speaker attached to the device
@@ -169,7 +171,7 @@ public class AudioDeviceManager extends ReactContextBaseJavaModule implements Li
    * Use this method to get list of available audio device
    * @return  WritableArray (device type, device selected: conforms to {@AudioDeviceModel})
    */
-  public WritableArray getAudioDeviceList() {
+  public synchronized WritableArray getAudioDeviceList() {
     refreshConnectedAudioDevices();
     // Copies the map values so that sorting, which uses the model's own compareTo, leaves the
     // map's insertion order untouched.
@@ -215,12 +217,12 @@ public class AudioDeviceManager extends ReactContextBaseJavaModule implements Li
    */
   private void selectBluetoothDevice(){
     // Unlike the other routes, this one starts in MODE_NORMAL, starts SCO with speakerphone off
-    // and ends in MODE_IN_CALL.
+    // and ends in MODE_IN_COMMUNICATION, since only the phone app may set MODE_IN_CALL.
     audioManager.setMode(AudioManager.MODE_NORMAL);
     audioManager.startBluetoothSco();
     audioManager.setBluetoothScoOn(true);
     audioManager.setSpeakerphoneOn(false);
-    audioManager.setMode(AudioManager.MODE_IN_CALL);
+    audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
     updateSelectedAudioDevice(BLUETOOTH_DEVICE);
   }
 
@@ -334,6 +336,9 @@ public class AudioDeviceManager extends ReactContextBaseJavaModule implements Li
 
   @Override
   public void onHostResume() {
+    if (isReceiverRegistered) {
+      return;
+    }
     // Listens for headset plug events, ACL connects and disconnects, and adapter state changes.
     IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
     filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
@@ -341,6 +346,7 @@ public class AudioDeviceManager extends ReactContextBaseJavaModule implements Li
     filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
     // register receiver to detect connectivity changes
     context.registerReceiver(audioDeviceBroadcastReceiver, filter);
+    isReceiverRegistered = true;
   }
 
   @Override
@@ -351,6 +357,7 @@ public class AudioDeviceManager extends ReactContextBaseJavaModule implements Li
   public void onHostDestroy() {
     // Balances the registration in onHostResume; onHostPause leaves the receiver registered.
     context.unregisterReceiver(audioDeviceBroadcastReceiver);
+    isReceiverRegistered = false;
   }
 
   @Override
@@ -416,7 +423,7 @@ public class AudioDeviceManager extends ReactContextBaseJavaModule implements Li
    * Update the selected source of the device.
    * @param selectedDevice name of selected device that needs to be update
    */
-  private void updateSelectedAudioDevice(String selectedDevice){
+  private synchronized void updateSelectedAudioDevice(String selectedDevice){
     // Marks exactly the entry whose key matches, ignoring case, and clears all others; a name that
     // is not in the map leaves nothing selected.
     for(Map.Entry<String, AudioDeviceModel> entry : deviceMap.entrySet()) {
@@ -424,12 +431,12 @@ public class AudioDeviceManager extends ReactContextBaseJavaModule implements Li
     }
   }
 
-  private void removeDevice(String deviceName){
+  private synchronized void removeDevice(String deviceName){
     // Removing a key that is absent does nothing.
     deviceMap.remove(deviceName);
   }
 
-  private void addDevice(String deviceName){
+  private synchronized void addDevice(String deviceName){
     // An existing entry is kept, so its selected flag survives repeated refreshes; only new
     // entries are created with the single-argument constructor.
     if(!deviceMap.containsKey(deviceName)){

@@ -79,6 +79,11 @@ public class AndroidCameraHandler extends ReactContextBaseJavaModule implements 
 
     @Override
     public void onOpened(@NonNull CameraDevice camera) {
+      // stopCamera came before the device opened, so it is closed again.
+      if (mImageReader == null) {
+        camera.close();
+        return;
+      }
       // Stored before the session is requested, so onConfigured can tell whether the device was
       // closed in between and stopPreview can close it.
       cameraDevice = camera;
@@ -105,8 +110,8 @@ public class AndroidCameraHandler extends ReactContextBaseJavaModule implements 
           new CameraCaptureSession.StateCallback() {
             @Override
             public void onConfigured(@NonNull CameraCaptureSession session) {
-              // The device may have been closed by stopPreview or onError while the session was
-              // being configured; in that case nothing is started.
+              // The device may have been closed by stopPreview, onDisconnected or onError while the
+              // session was being configured; in that case nothing is started.
               if (null == cameraDevice) {
                 return;
               }
@@ -147,6 +152,8 @@ public class AndroidCameraHandler extends ReactContextBaseJavaModule implements 
     @Override
     public void onDisconnected(@NonNull CameraDevice camera) {
       Log.v("TAG", "onDisconnected");
+      camera.close();
+      cameraDevice = null;
     }
 
     @Override
@@ -305,13 +312,15 @@ public class AndroidCameraHandler extends ReactContextBaseJavaModule implements 
       return;
     }
     // Frames are only processed while an activity exists, because its display rotation is needed
-    // below.
+    // below; without one the frame is closed and dropped.
     if (image != null && context.getCurrentActivity() != null) {
       // Compares IDs rather than the requested facing, so the front formula is used exactly when
       // the selected camera is the front one.
       boolean isFrontCamera = Objects.equals(frontCamera, defaultSelectedCamera);
       int rotation = getRotationCompensation(defaultSelectedCamera, context.getCurrentActivity(), isFrontCamera);
       frameProcessor.onNewCameraFrame(image, rotation);
+    } else if (image != null) {
+      image.close();
     }
   }
 

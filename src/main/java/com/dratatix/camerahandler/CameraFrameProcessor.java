@@ -20,6 +20,7 @@ import com.dratatix.camerahandler.interpretor.IVisionImageProcessor;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import org.webrtc.VideoFrame;
 
@@ -65,9 +66,12 @@ public class CameraFrameProcessor implements IFrameProcessor, ICameraInterface {
       backgroundMode = BackgroundMode.NONE;
     } else if (mode.equalsIgnoreCase("custom")) {
       File imgFile = new File(value);
-      // A missing file or asset leaves the previous mode and background unchanged.
+      // A missing or undecodable file or asset leaves the previous mode and background unchanged.
       if (imgFile.exists()) {
         Bitmap bitmap = BitmapFactoryInstrumentation.decodeFile(imgFile.getAbsolutePath());
+        if (bitmap == null) {
+          return;
+        }
         // Backgrounds are scaled to the 640x360 frame size; SegmenterProcessor rescales them again
         // when the rotated frame has a different size.
         bitmap = Bitmap.createScaledBitmap(bitmap, Constants.CAMERA_FRAME_WIDTH, Constants.CAMERA_FRAME_HEIGHT, false);
@@ -92,15 +96,20 @@ public class CameraFrameProcessor implements IFrameProcessor, ICameraInterface {
 
   public void sendFrame(Bitmap mergedBitmap) {
     // Conversion runs on the pool; delivery, frame release and bitmap recycling then run on the
-    // helper's handler thread, so the caller must not use the bitmap after this call.
-    executor.submit( () -> {
-      VideoFrame frame = Utils.convertBitmapToVideoFrame(mergedBitmap);
-      GetUserMediaImpl.surfaceTextureHelper.getHandler().post( () -> {
-        GetUserMediaImpl.videoSource.getCapturerObserver().onFrameCaptured(frame);
-        frame.release();
-        mergedBitmap.recycle();
+    // helper's handler thread, so the caller must not use the bitmap after this call. A frame
+    // that comes after onStopCamera is dropped.
+    try {
+      executor.submit( () -> {
+        VideoFrame frame = Utils.convertBitmapToVideoFrame(mergedBitmap);
+        GetUserMediaImpl.surfaceTextureHelper.getHandler().post( () -> {
+          GetUserMediaImpl.videoSource.getCapturerObserver().onFrameCaptured(frame);
+          frame.release();
+          mergedBitmap.recycle();
+        });
       });
-    });
+    } catch (RejectedExecutionException e) {
+      mergedBitmap.recycle();
+    }
   }
 
   @Override

@@ -71,6 +71,7 @@ public class SegmenterProcessor implements IVisionImageProcessor {
     InputImage inputImage = InputImage.fromMediaImage(image, rotationDegrees);
     Bitmap originalBitmap = BitmapUtils.convertYuvToBitmap(image, rotationDegrees, context);
     if (originalBitmap == null) {
+      image.close();
       return;
     }
     // Only the latest task is kept in taskResult; each listener captures its own image and bitmap,
@@ -84,6 +85,7 @@ public class SegmenterProcessor implements IVisionImageProcessor {
     InputImage inputImage = InputImage.fromMediaImage(image, rotationDegrees);
     Bitmap originalBitmap = BitmapUtils.convertYuvToBitmap(image, rotationDegrees, context);
     if (originalBitmap == null) {
+      image.close();
       return;
     }
     // The blurred copy of this frame becomes the background, replacing any custom image.
@@ -97,8 +99,11 @@ public class SegmenterProcessor implements IVisionImageProcessor {
     taskResult.addOnCompleteListener(executor, task -> {
       image.close();
       updateProcessingState(false);
-      // The listener runs on both success and failure, and getResult() throws when the task
-      // failed.
+      // The listener runs on both success and failure; a failed frame is dropped.
+      if (!task.isSuccessful()) {
+        originalBitmap.recycle();
+        return;
+      }
       SegmentationMask mask = task.getResult();
       resizeBackgroundBitmap(originalBitmap);
       Bitmap maskBackgroundBitmap = applyBackgroundMask(mask, backgroundImage);
@@ -150,8 +155,10 @@ public class SegmenterProcessor implements IVisionImageProcessor {
     if (executor != null) {
       executor.shutdown();
     }
-    // The counter is reset so that a restarted camera does not begin in the busy state.
+    // The count and the busy flag are reset so that a restarted camera does not begin in the busy
+    // state.
     imageReleaseCounter = 0;
+    isProcessingFrame = false;
   }
 
   /**

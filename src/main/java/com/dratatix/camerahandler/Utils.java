@@ -2,9 +2,8 @@
  * Converts Android bitmaps into WebRTC I420 video frames, loads bitmaps from app assets, saves
  * bitmaps as JPEG files and returns the first element of a list. convertBitmapToVideoFrame takes
  * the buffer built by convertBitmapToI420Buffer, which reads the ARGB pixels and fills three
- * static direct byte buffers through RGBToYUV420SemiPlanar. Those Y, U and V buffers are shared by
- * every call: the first conversion allocates them, and later conversions clear and overwrite them
- * in place.
+ * direct byte buffers through RGBToYUV420SemiPlanar. Each call allocates its own Y, U and V
+ * buffers, sized from its bitmap, since earlier frames may still be in use.
  */
 package com.dratatix.camerahandler;
 
@@ -20,7 +19,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Objects;
@@ -29,22 +27,6 @@ import org.webrtc.JavaI420Buffer;
 import org.webrtc.VideoFrame;
 
 public class Utils {
-
-/**
- * Luma plane, one byte per pixel, sized from the dimensions of the first bitmap converted.
- */
-private static ByteBuffer yData;
-
-/**
- * U chroma plane, one byte per 2x2 pixel block with odd sizes rounded up, so a 5x3 bitmap gives 3
- * * 2 = 6 bytes.
- */
-private static ByteBuffer uData;
-
-/**
- * V chroma plane, with the same size and layout as uData.
- */
-private static ByteBuffer vData;
 
 	/**
 	 * Returns null for both a null list and an empty list instead of throwing; otherwise it
@@ -64,10 +46,7 @@ private static ByteBuffer vData;
 
 			// AssetManager is used to read data from assets folder
 			Bitmap bitmap= null;
-			InputStream inputStream;
-
-			try {
-				inputStream = assetManager.open(front_default_img);
+			try (InputStream inputStream = assetManager.open(front_default_img)) {
 				bitmap = BitmapFactoryInstrumentation.decodeStream(inputStream);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -111,20 +90,11 @@ private static ByteBuffer vData;
 		int strideU = (width + 1) / 2;
 		int strideV = (width + 1) / 2;
 
-		// Absolute puts never move position, so clear only resets position and limit so that the
-		// full capacity is visible to the wrapper.
-		if (yData == null) {
-			yData = ByteBuffer.allocateDirect(width * height);
-			uData = ByteBuffer.allocateDirect(((width + 1) / 2) * ((height + 1) / 2));
-			vData = ByteBuffer.allocateDirect(((width + 1) / 2) * ((height + 1) / 2));
-		} else {
-			((Buffer) yData).clear();
-			((Buffer) uData).clear();
-			((Buffer) vData).clear();
-			((Buffer) yData).position(0);
-			((Buffer) uData).position(0);
-			((Buffer) vData).position(0);
-		}
+		// Luma has one byte per pixel; U and V have one byte per 2x2 pixel block with odd sizes
+		// rounded up, so a 5x3 bitmap gives 3 * 2 = 6 bytes.
+		ByteBuffer yData = ByteBuffer.allocateDirect(width * height);
+		ByteBuffer uData = ByteBuffer.allocateDirect(((width + 1) / 2) * ((height + 1) / 2));
+		ByteBuffer vData = ByteBuffer.allocateDirect(((width + 1) / 2) * ((height + 1) / 2));
 
 		// getPixels with stride width stores rows one after another, so pixel (i, j) is at j *
 		// width + i.

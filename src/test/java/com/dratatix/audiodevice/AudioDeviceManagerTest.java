@@ -104,7 +104,7 @@ public class AudioDeviceManagerTest {
     assertEquals(List.of("Bluetooth*", "Default- speaker", "Phone"), sentNames());
     assertTrue(audioManager.isBluetoothScoOn());
     assertFalse(audioManager.isSpeakerphoneOn());
-    assertEquals(AudioManager.MODE_IN_CALL, audioManager.getMode());
+    assertEquals(AudioManager.MODE_IN_COMMUNICATION, audioManager.getMode());
   }
 
   @Test

@@ -27,6 +27,11 @@ import android.os.Looper;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.Callback;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
+import com.google.mlkit.vision.segmentation.Segmenter;
 import com.oney.WebRTCModule.GetUserMediaImpl;
 import com.dratatix.MainActivity;
 
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,6 +59,7 @@ import org.webrtc.VideoSource;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowCameraImageReader.class, ShadowCameraDevice.class})
 public class AndroidCameraHandlerTest {
+  private ActivityController<MainActivity> activity;
   private AndroidCameraHandler handler;
   private final List<Object> results = new ArrayList<>();
   private final Callback callback = args -> results.add(args[0]);
@@ -66,7 +73,7 @@ public class AndroidCameraHandlerTest {
     // What react-native-webrtc leaves once JavaScript has opened the local camera track.
     GetUserMediaImpl.surfaceTextureHelper = SurfaceTextureHelper.create("capture");
     GetUserMediaImpl.videoSource = new VideoSource();
-    Robolectric.buildActivity(MainActivity.class).setup();
+    activity = Robolectric.buildActivity(MainActivity.class).setup();
     handler = ((ReactApplication) application).getReactNativeHost().getReactInstanceManager()
       .getCurrentReactContext().getNativeModule(AndroidCameraHandler.class);
   }
@@ -185,6 +192,8 @@ public class AndroidCameraHandlerTest {
     handler.selectBackground("custom", writeImage(Color.RED));
     // A missing file keeps the background that was chosen.
     handler.selectBackground("custom", "/no/such/background.png");
+    // So does a file that is no image.
+    handler.selectBackground("custom", File.createTempFile("background", ".txt").getPath());
     sendFrame();
     idleMain();
     VideoFrame.I420Buffer buffer = awaitFrames(1);
@@ -237,14 +246,72 @@ public class AndroidCameraHandlerTest {
   }
 
   @Test
-  public void stoppingDropsSegmentationResultsInFlight() throws Exception {
+  public void stoppingDropsFramesInFlightAndARestartTakesFramesAgain() throws Exception {
     startFrontCamera();
     handler.selectBackground("custom", writeImage(Color.RED));
     sendFrame();
+    sendFrame();
+    sendFrame();
     handler.stopCamera();
     idleMain();
+    // A frame that comes just after the stop is dropped too.
+    handler.selectBackground("none", null);
+    assertTrue(sendFrame().closed);
     Thread.sleep(200);
     assertEquals(0, GetUserMediaImpl.videoSource.getFrameCount());
+
+    startFrontCamera();
+    sendFrame();
+    awaitFrames(1);
+  }
+
+  @Test
+  public void stoppingBeforeTheCameraOpensClosesIt() {
+    handler.initCamera(callback);
+    handler.startCamera("Front");
+    handler.stopCamera();
+    idleMain();
+    assertNull(openCameraId());
+  }
+
+  @Test
+  public void frameWithoutAnActivityIsClosed() {
+    startFrontCamera();
+    activity.pause().stop().destroy();
+    assertTrue(sendFrame().closed);
+  }
+
+  @Test
+  public void failedSegmentationDropsTheFrame() throws Exception {
+    startFrontCamera();
+    handler.selectBackground("custom", writeImage(Color.RED));
+    Object frameProcessor = ReflectionHelpers.getField(handler, "frameProcessor");
+    Object processor = ReflectionHelpers.getField(frameProcessor, "imageProcessor");
+    ReflectionHelpers.setField(processor, "segmenter", new Segmenter() {
+      @Override
+      public Task<SegmentationMask> process(InputImage image) {
+        return Tasks.forException(new IllegalStateException("no model"));
+      }
+
+      @Override
+      public void close() {
+      }
+    });
+    CameraImage image = sendFrame();
+    idleMain();
+    assertTrue(image.closed);
+    assertEquals(0, GetUserMediaImpl.videoSource.getFrameCount());
+  }
+
+  @Test
+  public void eachConvertedFrameKeepsItsOwnPlanes() {
+    Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+    red.eraseColor(Color.RED);
+    Bitmap blue = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+    blue.eraseColor(Color.BLUE);
+    VideoFrame first = Utils.convertBitmapToVideoFrame(red);
+    Utils.convertBitmapToVideoFrame(blue);
+    assertSamples((VideoFrame.I420Buffer) first.getBuffer(), 76, 90, 255);
   }
 
   @Test
