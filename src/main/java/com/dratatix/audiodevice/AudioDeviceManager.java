@@ -159,8 +159,8 @@ public class AudioDeviceManager extends ReactContextBaseJavaModule implements Li
       Gson gson=new Gson();
       // Each model is serialised by Gson to JSON text, reparsed as a JSONObject and converted, so
       // the keys JavaScript sees are Gson's field names for AudioDeviceModel.
-      for (AudioDeviceModel permission : list) {
-        writableArray.pushMap(Utils.convertJsonToMap(new JSONObject(gson.toJson(permission))));
+      for (AudioDeviceModel device : list) {
+        writableArray.pushMap(Utils.convertJsonToMap(new JSONObject(gson.toJson(device))));
       }
     } catch (JSONException e) {
     }

@@ -171,7 +171,7 @@ public class AndroidCameraHandler extends ReactContextBaseJavaModule implements 
   }
 
   @ReactMethod
-  public void initCamera(Callback promig) {
+  public void initCamera(Callback callback) {
     // The manager, processor and reader must all exist before startCamera, because openCamera and
     // onOpened use them directly.
     cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
@@ -189,10 +189,10 @@ public class AndroidCameraHandler extends ReactContextBaseJavaModule implements 
       mImageReader = ImageReader.newInstance(CAMERA_FRAME_WIDTH, CAMERA_FRAME_HEIGHT, ImageFormat.YUV_420_888, MAX_FRAME_ACQUIRE);
       mImageReader.setOnImageAvailableListener(this, null);
       // Reports true only when every step above succeeded; any exception reports false instead.
-      promig.invoke(true);
+      callback.invoke(true);
     } catch (Exception e) {
       e.printStackTrace();
-      promig.invoke(false);
+      callback.invoke(false);
     }
   }
 
@@ -210,7 +210,7 @@ public class AndroidCameraHandler extends ReactContextBaseJavaModule implements 
 
   @SuppressLint("MissingPermission")
   @ReactMethod
-  public void switchCamera(String cameraFacing, Callback promig) {
+  public void switchCamera(String cameraFacing, Callback callback) {
     try {
       // Closes the current session and device but keeps the ImageReader and processor, then blocks
       // the calling thread for 500 ms before opening the other camera.
@@ -223,10 +223,10 @@ public class AndroidCameraHandler extends ReactContextBaseJavaModule implements 
         cameraManager.openCamera(rearCamera, stateCallback, null);
         defaultSelectedCamera = rearCamera;
       }
-      promig.invoke(true);
+      callback.invoke(true);
     } catch (Exception e) {
       e.printStackTrace();
-      promig.invoke(false);
+      callback.invoke(false);
     }
   }
 

@@ -81,7 +81,7 @@ public class SegmenterProcessor implements IVisionImageProcessor {
   }
 
   @Override
-  public void processImageFrameWithBlurBG(Image image, int rotationDegrees, float radios) {
+  public void processImageFrameWithBlurBG(Image image, int rotationDegrees, float radius) {
     InputImage inputImage = InputImage.fromMediaImage(image, rotationDegrees);
     Bitmap originalBitmap = BitmapUtils.convertYuvToBitmap(image, rotationDegrees, context);
     if (originalBitmap == null) {
@@ -89,7 +89,7 @@ public class SegmenterProcessor implements IVisionImageProcessor {
       return;
     }
     // The blurred copy of this frame becomes the background, replacing any custom image.
-    onBackgroundImageUpdated(generateBlurBG(originalBitmap, radios));
+    onBackgroundImageUpdated(generateBlurBG(originalBitmap, radius));
     taskResult = segmenter.process(inputImage);
     addTaskCompleteListener(originalBitmap, image);
   }

@@ -2,7 +2,7 @@
  * Converts Android bitmaps into WebRTC I420 video frames, loads bitmaps from app assets, saves
  * bitmaps as JPEG files and returns the first element of a list. convertBitmapToVideoFrame takes
  * the buffer built by convertBitmapToI420Buffer, which reads the ARGB pixels and fills three
- * direct byte buffers through RGBToYUV420SemiPlanar. Each call allocates its own Y, U and V
+ * direct byte buffers through RGBToYUV420Planar. Each call allocates its own Y, U and V
  * buffers, sized from its bitmap, since earlier frames may still be in use.
  */
 package com.dratatix.camerahandler;
@@ -41,12 +41,12 @@ public class Utils {
   * Decodes the named asset into a bitmap; if the asset cannot be opened, the IOException is
   * printed and null is returned.
   */
- public static Bitmap getBitmapFromAsset(Context context, String front_default_img) {
+ public static Bitmap getBitmapFromAsset(Context context, String assetPath) {
 			AssetManager assetManager = context.getAssets();
 
 			// AssetManager is used to read data from assets folder
 			Bitmap bitmap= null;
-			try (InputStream inputStream = assetManager.open(front_default_img)) {
+			try (InputStream inputStream = assetManager.open(assetPath)) {
 				bitmap = BitmapFactoryInstrumentation.decodeStream(inputStream);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -101,7 +101,7 @@ public class Utils {
 		int[] argbArray = new int[width * height];
 		bitmap.getPixels(argbArray, 0, width, 0, 0, width, height);
 
-		RGBToYUV420SemiPlanar(argbArray, width, height, yData, uData, vData);
+		RGBToYUV420Planar(argbArray, width, height, yData, uData, vData);
 
 		// Null means no callback runs when the buffer is released.
 		return JavaI420Buffer.wrap(width, height, yData, strideY, uData, strideU, vData, strideV, null);
@@ -111,7 +111,7 @@ public class Utils {
 	 * Converts packed ARGB pixels into three separate planes using BT.601 coefficients, writing by
 	 * absolute index.
 	 */
-	private static void RGBToYUV420SemiPlanar(int[] argb, int width, int height, ByteBuffer yData, ByteBuffer uData, ByteBuffer vData) {
+	private static void RGBToYUV420Planar(int[] argb, int width, int height, ByteBuffer yData, ByteBuffer uData, ByteBuffer vData) {
 		final int frameSize = width * height / 4;
 
 		int yIndex = 0;
@@ -158,7 +158,7 @@ public class Utils {
 
 		Log.v("ContentValues", "Permission is granted");
 
-		File file_web=null;
+		File imageFile=null;
 		// Writes to saved_images/<name>.jpg under the public Downloads directory and first deletes
 		// any file with that name; failures while writing are caught and not reported to the
 		// caller.
@@ -168,10 +168,10 @@ public class Utils {
 
 		myDir.mkdirs();
 		name_image += ".jpg";
-		file_web = new File(myDir, name_image);
-		if (file_web.exists()) file_web.delete();
+		imageFile = new File(myDir, name_image);
+		if (imageFile.exists()) imageFile.delete();
 		try {
-			FileOutputStream out = new FileOutputStream(file_web);
+			FileOutputStream out = new FileOutputStream(imageFile);
 			// JPEG quality 90 on the 0 to 100 scale.
 			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();

@@ -16,14 +16,14 @@ public class GTMAdapter extends ReactContextBaseJavaModule {
         super(reactContext);
 
         context = reactContext;
-        shuffleGTM();
+        initTagManager();
     }
 
 
     /**
      * The flavor name is a fixed literal, so the printed variant is always prod.
      */
-    private void shuffleGTM() {
+    private void initTagManager() {
         String flavorName = "prod";
         System.out.println("GTMAdapter_Variant " + flavorName);
 

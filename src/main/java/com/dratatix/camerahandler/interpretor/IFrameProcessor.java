@@ -1,5 +1,5 @@
 /*
- * Contract for a component that receives camera frames with their facing, virtual background
+ * Contract for a component that receives camera frames with their rotation, virtual background
  * changes, camera stop and segmenter setup.
  */
 package com.dratatix.camerahandler.interpretor;
@@ -10,9 +10,9 @@ public interface IFrameProcessor {
 
   boolean isFrameProcessing();
 
-  void onNewCameraFrame(Image image, int facing);
+  void onNewCameraFrame(Image image, int rotationDegrees);
 
-  void onNewVirtualBackground(String arName, String arResourcePath);
+  void onNewVirtualBackground(String mode, String value);
 
   void onStopCamera();
 

@@ -10,10 +10,10 @@ import android.media.Image;
 
 public interface IVisionImageProcessor {
 
-  void processImageFrame(Image frame, int facing);
-  void processImageFrameWithoutBG(Image frame, int facing);
-  void processImageFrameWithBlurBG(Image frame, int facing, float blurAmount);
-  void onBackgroundImageUpdated(Bitmap urlImage);
+  void processImageFrame(Image frame, int rotationDegrees);
+  void processImageFrameWithoutBG(Image frame, int rotationDegrees);
+  void processImageFrameWithBlurBG(Image frame, int rotationDegrees, float radius);
+  void onBackgroundImageUpdated(Bitmap bitmap);
   void initSegmenter();
   void closeImageProcessor();
   boolean isProcessing();
