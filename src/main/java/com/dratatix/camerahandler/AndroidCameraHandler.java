@@ -62,7 +62,7 @@ public class AndroidCameraHandler extends ReactContextBaseJavaModule implements 
    * camera, or with the rear one when no front camera exists, and onImageAvailable compares it
    * with frontCamera to pick the rotation formula.
    */
-  private String defaultSelectedCamera = String.valueOf(0);
+  private String defaultSelectedCamera = "0";
   private IFrameProcessor frameProcessor;
 
 

@@ -112,8 +112,6 @@ public class Utils {
 	 * absolute index.
 	 */
 	private static void RGBToYUV420Planar(int[] argb, int width, int height, ByteBuffer yData, ByteBuffer uData, ByteBuffer vData) {
-		final int frameSize = width * height / 4;
-
 		int yIndex = 0;
 		int uvIndex = 0;
 
@@ -158,7 +156,6 @@ public class Utils {
 
 		Log.v("ContentValues", "Permission is granted");
 
-		File imageFile=null;
 		// Writes to saved_images/<name>.jpg under the public Downloads directory and first deletes
 		// any file with that name; failures while writing are caught and not reported to the
 		// caller.
@@ -168,7 +165,7 @@ public class Utils {
 
 		myDir.mkdirs();
 		name_image += ".jpg";
-		imageFile = new File(myDir, name_image);
+		File imageFile = new File(myDir, name_image);
 		if (imageFile.exists()) imageFile.delete();
 		try {
 			FileOutputStream out = new FileOutputStream(imageFile);
