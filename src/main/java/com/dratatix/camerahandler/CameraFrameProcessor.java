@@ -9,9 +9,9 @@ package com.dratatix.camerahandler;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.Image;
 
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.oney.WebRTCModule.GetUserMediaImpl;
 import com.dratatix.camerahandler.enums.BackgroundMode;
 import com.dratatix.camerahandler.interpretor.IFrameProcessor;
@@ -68,7 +68,7 @@ public class CameraFrameProcessor implements IFrameProcessor, ICameraInterface {
       File imgFile = new File(value);
       // A missing or undecodable file or asset leaves the previous mode and background unchanged.
       if (imgFile.exists()) {
-        Bitmap bitmap = BitmapFactoryInstrumentation.decodeFile(imgFile.getAbsolutePath());
+        Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
         if (bitmap == null) {
           return;
         }

@@ -10,10 +10,9 @@ package com.dratatix.camerahandler;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
-
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +46,7 @@ public class Utils {
 			// AssetManager is used to read data from assets folder
 			Bitmap bitmap= null;
 			try (InputStream inputStream = assetManager.open(assetPath)) {
-				bitmap = BitmapFactoryInstrumentation.decodeStream(inputStream);
+				bitmap = BitmapFactory.decodeStream(inputStream);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
